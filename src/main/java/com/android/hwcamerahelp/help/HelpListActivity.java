@@ -82,6 +82,7 @@ public class HelpListActivity extends Activity implements AdapterView.OnItemClic
         // The page count is the number of titles, and the tapped row is the first page shown.
         intent.putExtra(PAGE_NUMBER, mTitleSize);
         intent.putExtra(EXTRA_TARGET_PAGE, position);
+        intent.putExtra("extra_from_activity", "help_list");
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }

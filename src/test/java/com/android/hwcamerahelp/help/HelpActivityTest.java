@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.hwcamerahelp.R;
@@ -164,7 +165,10 @@ public class HelpActivityTest {
 
     @Test
     public void backReturnsToListOnlyWhenOpenedFromIt() {
-        HelpActivity fromList = start("help_list", 5, 0).get();
+        HelpListActivity helpList = Robolectric.buildActivity(HelpListActivity.class).setup().get();
+        shadowOf((ListView) helpList.findViewById(R.id.get_started_list)).performItemClick(0);
+        Intent opened = shadowOf(helpList).getNextStartedActivity();
+        HelpActivity fromList = Robolectric.buildActivity(HelpActivity.class, opened).setup().get();
         fromList.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 1));
         assertFalse(fromList.isFinishing());
         fromList.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
