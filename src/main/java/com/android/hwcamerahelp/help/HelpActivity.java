@@ -143,6 +143,9 @@ public class HelpActivity extends Activity implements ViewPager.OnPageChangeList
                 arrayResourceIds[i] = arrays.getResourceId(i, -1);
             }
         }
+        if (arrays != null) {
+            arrays.recycle();
+        }
         return arrayResourceIds;
     }
 
