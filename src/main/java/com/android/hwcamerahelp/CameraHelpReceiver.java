@@ -17,7 +17,7 @@ public class CameraHelpReceiver extends BroadcastReceiver {
         // the current help titles from help_center_title.
         if (action.equals(HELPCENTER_FINISH)) {
             Intent intent = new Intent(HELPCENTER_UPDATE);
-            intent.putExtra("extra_from_package",HelpListActivity.PAKAGE_NAME);
+            intent.putExtra("extra_from_package",HelpListActivity.PACKAGE_NAME);
             String[] new_titles = mContext.getResources().getStringArray(R.array.help_center_title);
             intent.putExtra("help_titles", new_titles);
             mContext.sendBroadcast(intent);

@@ -170,12 +170,12 @@ public class HelpActivity extends Activity implements ViewPager.OnPageChangeList
         // A value is either an Integer layout id not yet inflated or the inflated View. The first
         // call replaces the id with the View, so instantiateItem and destroyItem add and remove
         // the same instance.
-        Object resourceObjcet = mPagerList.get(resourceId);
-        if (resourceObjcet instanceof Integer) {
-            view = getLayoutInflater().inflate(((Integer) resourceObjcet).intValue(), null);
+        Object resourceObject = mPagerList.get(resourceId);
+        if (resourceObject instanceof Integer) {
+            view = getLayoutInflater().inflate(((Integer) resourceObject).intValue(), null);
             mPagerList.put(resourceId, view);
         } else {
-            view = (View) resourceObjcet;
+            view = (View) resourceObject;
         }
 
         // From the camera, the last page shows a start button that closes the help.
@@ -304,7 +304,7 @@ public class HelpActivity extends Activity implements ViewPager.OnPageChangeList
     protected void onPause() {
         super.onPause();
         Intent intent = new Intent("com.huawei.android.HelpCenter.read");
-        intent.putExtra("extra_from_package",HelpListActivity.PAKAGE_NAME);
+        intent.putExtra("extra_from_package",HelpListActivity.PACKAGE_NAME);
         intent.putIntegerArrayListExtra("extra_read_pages", mReadedPages);
         sendBroadcast(intent);
     }

@@ -23,7 +23,7 @@ import java.util.HashMap;
  */
 public class HelpListActivity extends Activity implements AdapterView.OnItemClickListener {
     private String TAG = "CameraHelp";
-    public static String PAKAGE_NAME = "com.android.hwcamerahelp";
+    public static String PACKAGE_NAME = "com.android.hwcamerahelp";
     public static String PAGE_NUMBER = "mPageNumber";
     public static String EXTRA_TARGET_PAGE = "extra_target_page";
 
@@ -107,7 +107,7 @@ public class HelpListActivity extends Activity implements AdapterView.OnItemClic
 		Intent intent = new Intent("com.huawei.android.HelpCenter.help");
 		intent.setClassName("com.huawei.helpcenter",
 				"com.huawei.helpcenter.help.HelpGridActivity");
-		intent.putExtra("extra_from_package", PAKAGE_NAME);
+		intent.putExtra("extra_from_package", PACKAGE_NAME);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
         finish();
