@@ -227,8 +227,8 @@ public class HelpActivity extends Activity implements ViewPager.OnPageChangeList
 
     public class MyPagerAdapter extends PagerAdapter {
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -262,19 +262,18 @@ public class HelpActivity extends Activity implements ViewPager.OnPageChangeList
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         if (mIsFromHwCamera) {
-            // arg0 is the leftmost visible position and arg1 its scroll offset. With 5 icons tmp
-            // is 4, so dragging past 30% beyond page 4 finishes.
-            int tmp = mNaviIcons.length - 1;
-            if (arg0 >= tmp && arg1 > 0.3) {
+            // position is the leftmost visible page. With 5 icons, dragging past 30% beyond page 4
+            // finishes.
+            if (position >= mNaviIcons.length - 1 && positionOffset > 0.3) {
                 finish();
             }
         }
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
