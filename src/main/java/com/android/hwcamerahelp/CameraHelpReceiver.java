@@ -11,16 +11,16 @@ public class CameraHelpReceiver extends BroadcastReceiver {
     private String HELPCENTER_UPDATE = "com.huawei.android.HelpCenter.update";
 
     @Override
-    public void onReceive(Context mContext, Intent data) {
+    public void onReceive(Context context, Intent data) {
         String action = data.getAction();
         // Only the finish action gets a reply: an update broadcast carrying this package name and
         // the current help titles from help_center_title.
         if (action.equals(HELPCENTER_FINISH)) {
             Intent intent = new Intent(HELPCENTER_UPDATE);
             intent.putExtra("extra_from_package",HelpListActivity.PACKAGE_NAME);
-            String[] new_titles = mContext.getResources().getStringArray(R.array.help_center_title);
+            String[] new_titles = context.getResources().getStringArray(R.array.help_center_title);
             intent.putExtra("help_titles", new_titles);
-            mContext.sendBroadcast(intent);
+            context.sendBroadcast(intent);
         }
     }
 }

@@ -151,10 +151,10 @@ public class HelpActivity extends Activity implements ViewPager.OnPageChangeList
 
     private void initActionBar() {
         Log.v("TAG", "CameraHelpList->setActionBar");
-        ActionBar mActionBar = getActionBar();
-        mActionBar.setDisplayHomeAsUpEnabled(true);
-        mActionBar.setDisplayUseLogoEnabled(true);
-        mActionBar.setTitle(R.string.camera_label);
+        ActionBar actionBar = getActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayUseLogoEnabled(true);
+        actionBar.setTitle(R.string.camera_label);
     }
 
     /**

@@ -40,17 +40,17 @@ public class HelpListActivity extends Activity implements AdapterView.OnItemClic
 		initActionBar();
         setContentView(R.layout.camera_help);
 
-        ListView mGetStartedList = (ListView) findViewById(R.id.get_started_list);
-        mGetStartedList.setOnItemClickListener(this);
+        ListView getStartedList = (ListView) findViewById(R.id.get_started_list);
+        getStartedList.setOnItemClickListener(this);
         initHelpTitleList();
     }
 
     private void initActionBar() {
         Log.v(TAG, "CameraHelp->initActionBar");
-        ActionBar mActionBar = getActionBar();
-        mActionBar.setDisplayHomeAsUpEnabled(true);
-        mActionBar.setDisplayUseLogoEnabled(true);
-        mActionBar.setTitle(R.string.camera_label);
+        ActionBar actionBar = getActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayUseLogoEnabled(true);
+        actionBar.setTitle(R.string.camera_label);
     }
 
     /**
