@@ -110,7 +110,7 @@ public class HelpActivity extends Activity implements ViewPager.OnPageChangeList
      * are later set as GONE in {@link #initNavigatePage()}.
      */
     private void initChildViews() {
-        LinearLayout root = (LinearLayout) findViewById(R.id.navigate_icons);
+        LinearLayout root = findViewById(R.id.navigate_icons);
         // The placeholder's layout params are taken before removeAllViews drops it, so every icon
         // is added with the same params.
         ViewGroup.LayoutParams params = root.findViewById(R.id.navi_final).getLayoutParams();
@@ -172,7 +172,7 @@ public class HelpActivity extends Activity implements ViewPager.OnPageChangeList
         // the same instance.
         Object resourceObject = mPagerList.get(resourceId);
         if (resourceObject instanceof Integer) {
-            view = getLayoutInflater().inflate(((Integer) resourceObject).intValue(), null);
+            view = getLayoutInflater().inflate((Integer) resourceObject, null);
             mPagerList.put(resourceId, view);
         } else {
             view = (View) resourceObject;
@@ -216,7 +216,7 @@ public class HelpActivity extends Activity implements ViewPager.OnPageChangeList
             }
         }
 
-        mViewPager = (ViewPager) findViewById(R.id.guide_pages);
+        mViewPager = findViewById(R.id.guide_pages);
         mMyPagerAdapter = new MyPagerAdapter();
         mViewPager.setAdapter(mMyPagerAdapter);
         mViewPager.setOnPageChangeListener(this);

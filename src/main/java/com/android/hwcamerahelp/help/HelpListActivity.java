@@ -40,7 +40,7 @@ public class HelpListActivity extends Activity implements AdapterView.OnItemClic
 		initActionBar();
         setContentView(R.layout.camera_help);
 
-        ListView getStartedList = (ListView) findViewById(R.id.get_started_list);
+        ListView getStartedList = findViewById(R.id.get_started_list);
         getStartedList.setOnItemClickListener(this);
         initHelpTitleList();
     }
@@ -69,7 +69,7 @@ public class HelpListActivity extends Activity implements AdapterView.OnItemClic
 
         // This count becomes the page count passed to HelpActivity.
         mTitleSize = item.length;
-        ListView listView = (ListView) findViewById(R.id.get_started_list);
+        ListView listView = findViewById(R.id.get_started_list);
         SimpleAdapter simpleAdapter = new SimpleAdapter(this, titleList,
                 R.layout.help_list_item, new String[] { "camera_help_title"},
                 new int[] { R.id.help_list_title});
